@@ -1,0 +1,89 @@
+package com.misarel.everisk.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.misarel.everisk.Agent;
+import com.fkp.andjni.JniLib;
+
+import org.json.JSONObject;
+
+/**
+ * This is a class for cache operations
+ */
+public class CacheStore {
+
+    private static SharedPreferences preferences = null;
+
+    static {
+        preferences = Agent.getContext().getSharedPreferences("everisk_cache",
+                Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Returns null when the key is missing or stored as empty. An exception clears that key.
+     */
+    public static String getCachedString(String key) {
+        String result = null;
+        try {
+            synchronized (CacheStore.class) {
+                if (preferences != null) {
+                    String path = preferences.getString(key, "");
+                    if (path.length() != 0) {
+                        String value = SystemInfo.getCachedValue(path);
+                        // Falls back to the raw stored string when no resolved value is found.
+                        result = value != null ? value : path;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            clearCache(key);
+        }
+        return result;
+    }
+
+    /**
+     * Returns false when preferences are unavailable or any step throws.
+     */
+    public static boolean putCachedString(String key, String value) {
+        try {
+            synchronized (CacheStore.class) {
+                if (preferences == null) {
+                    return false;
+                }
+                // The value may be replaced before storing. The write itself happens outside the
+                // lock.
+                String checkValue = SystemInfo.getPropertyValue(value);
+                if (checkValue != null) {
+                    value = checkValue;
+                }
+            }
+            // apply() writes to disk asynchronously, so true does not mean the data is on disk
+            // yet.
+            preferences.edit().putString(key, value).apply();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static JSONObject getCachedJson(String key) {
+        return (JSONObject) JniLib.cL(key, 247);
+    }
+
+    public static boolean putCachedLong(String key, long value) {
+        return JniLib.cZ(key, value, 248);
+    }
+
+    public static boolean putCachedJson(String key, JSONObject value) {
+        return JniLib.cZ(key, value, 249);
+    }
+
+    public static long getCachedLong(String key, long defaultValue) {
+        return JniLib.cJ(key, defaultValue, 250);
+    }
+
+    public static void clearCache(String key) {
+        JniLib.cV(key, 251);
+    }
+}
