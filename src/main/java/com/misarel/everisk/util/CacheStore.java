@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.misarel.everisk.Agent;
-import com.fkp.andjni.JniLib;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,22 +68,42 @@ public class CacheStore {
     }
 
     public static JSONObject getCachedJson(String key) {
-        return (JSONObject) JniLib.cL(key, 247);
+        String value = getCachedString(key);
+        if (value == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(value);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public static boolean putCachedLong(String key, long value) {
-        return JniLib.cZ(key, value, 248);
+        return putCachedString(key, String.valueOf(value));
     }
 
     public static boolean putCachedJson(String key, JSONObject value) {
-        return JniLib.cZ(key, value, 249);
+        return putCachedString(key, value.toString());
     }
 
     public static long getCachedLong(String key, long defaultValue) {
-        return JniLib.cJ(key, defaultValue, 250);
+        String value = getCachedString(key);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static void clearCache(String key) {
-        JniLib.cV(key, 251);
+        synchronized (CacheStore.class) {
+            if (preferences != null) {
+                preferences.edit().remove(key).apply();
+            }
+        }
     }
 }

@@ -3,7 +3,10 @@ package com.misarel.everisk.util;
 import android.content.Context;
 
 import com.misarel.everisk.Agent;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.checkers.CheckerMsg;
+import com.misarel.everisk.transport.Transport;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Native entry points. Parameter names are kept as declared.
@@ -54,6 +57,10 @@ public class FR {
     }
 
     public static void send(Object obj, byte[] data) {
-        JniLib.cV(obj, data, 206);
+        if (data == null || data.length == 0) {
+            return;
+        }
+        Transport.dispatch(new CheckerMsg(String.valueOf(obj), "upload",
+                new String(data, StandardCharsets.UTF_8), true));
     }
 }

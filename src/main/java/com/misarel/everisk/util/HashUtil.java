@@ -1,8 +1,7 @@
 package com.misarel.everisk.util;
 
-import com.fkp.andjni.JniLib;
-
 import java.io.BufferedInputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -12,8 +11,8 @@ import java.util.Locale;
 public final class HashUtil {
 
     /**
-     * Closes the given stream when done. The hex result has no leading zeros, so it can be shorter
-     * than 32 chars.
+     * Closes the given stream when done. The hex result keeps leading zeros: always 32 lowercase
+     * chars.
      */
     public static String md5OfStream(InputStream inputStream) throws Exception {
         MessageDigest md = MessageDigest.getInstance("MD5");
@@ -26,7 +25,7 @@ public final class HashUtil {
             while ((read = bufferedInput.read(buffer)) > 0) {
                 md.update(buffer, 0, read);
             }
-            return new BigInteger(1, md.digest()).toString(16);
+            return String.format("%032x", new BigInteger(1, md.digest()));
         } finally {
             if (bufferedInput != null) {
                 bufferedInput.close();
@@ -84,6 +83,11 @@ public final class HashUtil {
     }
 
     public static String resolve(String path) {
-        return (String) JniLib.cL(path, 218);
+        try {
+            return md5OfStream(new FileInputStream(path));
+        } catch (Exception e) {
+            new StringBuilder("HashUtil.resolve Exception ").append(e.toString());
+            return null;
+        }
     }
 }

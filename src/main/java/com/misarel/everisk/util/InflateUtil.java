@@ -1,12 +1,14 @@
 package com.misarel.everisk.util;
 
-import com.fkp.andjni.JniLib;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 public final class InflateUtil {
@@ -67,22 +69,56 @@ public final class InflateUtil {
     }
 
     public static String decodeString(String data) {
-        return (String) JniLib.cL(data, 252);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(data, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        return new String(inflate(transformBytes(bytes)), StandardCharsets.UTF_8);
     }
 
     public static String encodeString(String data) {
-        return (String) JniLib.cL(data, 256);
+        byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
+        if (compressEnabled) {
+            Deflater deflater = new Deflater(midLevel);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(bytes.length);
+            try {
+                byte[] buffer = new byte[bufferSize];
+                deflater.setInput(bytes);
+                deflater.finish();
+                while (!deflater.finished()) {
+                    int count = deflater.deflate(buffer);
+                    byteArrayOutputStream.write(buffer, 0, count);
+                }
+                bytes = byteArrayOutputStream.toByteArray();
+            } finally {
+                deflater.end();
+                closeQuietly(byteArrayOutputStream);
+            }
+        }
+        return Base64.encodeToString(transformBytes(bytes), Base64.NO_WRAP);
     }
 
     private static byte[] transformBytes(byte[] data) {
-        return (byte[]) JniLib.cL(data, 255);
+        // XOR with one key byte: applying it twice gives the input back.
+        byte[] result = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            result[i] = (byte) (data[i] ^ 0x5A);
+        }
+        return result;
     }
 
     public static void clearAll() {
-        JniLib.cV(253);
+        allowedNames.clear();
     }
 
     public static void closeQuietly(Closeable closeable) {
-        JniLib.cV(closeable, 254);
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
+        }
     }
 }

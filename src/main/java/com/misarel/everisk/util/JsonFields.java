@@ -1,7 +1,5 @@
 package com.misarel.everisk.util;
 
-import com.fkp.andjni.JniLib;
-
 import org.json.JSONObject;
 
 public final class JsonFields {
@@ -11,6 +9,9 @@ public final class JsonFields {
 	 */
 	public static <T> Object getJsonValue(JSONObject jsonObject, String key,
 			T defaultValue) {
-		return JniLib.cL(jsonObject, key, defaultValue, 219);
+		if (jsonObject != null && jsonObject.has(key)) {
+			return jsonObject.opt(key);
+		}
+		return defaultValue;
 	}
 }

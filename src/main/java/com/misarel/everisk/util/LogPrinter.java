@@ -2,8 +2,6 @@ package com.misarel.everisk.util;
 
 import android.util.Log;
 
-import com.fkp.andjni.JniLib;
-
 /**
  * Writes log text, including in chunks through printLong.
  */
@@ -29,6 +27,6 @@ public final class LogPrinter {
     }
 
     public static void initialize(Object obj) {
-        JniLib.cV(obj, 216);
+        printLong(String.valueOf(obj));
     }
 }

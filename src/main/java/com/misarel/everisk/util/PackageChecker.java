@@ -3,8 +3,6 @@ package com.misarel.everisk.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.fkp.andjni.JniLib;
-
 /**
  * Keeps the PackageManager of the given context for later checks.
  */
@@ -17,17 +15,30 @@ public final class PackageChecker {
     }
 
     public final boolean isPackageAllowed(String name) {
-        return JniLib.cZ(this, name, 212);
+        try {
+            packageManager.getPackageInfo(name, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static long getPackageStat(Context context, String packageName) {
-        return JniLib.cJ(context, packageName, 213);
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
     }
 
     /**
      * Not called by anything in this class.
      */
     private boolean checkPackage(String packageName) {
-        return JniLib.cZ(this, packageName, 214);
+        try {
+            return packageManager.getApplicationInfo(packageName, 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -1,11 +1,11 @@
 package com.misarel.everisk.util;
 
-import com.fkp.andjni.JniLib;
+import java.io.File;
 
 public final class RootChecker {
 
     public static boolean isRooted(String path) {
-        return JniLib.cZ(path, 217);
+        return new File(path).exists();
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.misarel.everisk.util;
 
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.Agent;
 
 public final class StatusCheck {
 
     /**
-     * Result comes from JniLib.
+     * True while the Agent is running.
      */
     public static boolean isEnabled() {
-        return JniLib.cZ(215);
+        return Agent.isRunning();
     }
 }

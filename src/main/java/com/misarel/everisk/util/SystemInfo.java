@@ -1,127 +1,198 @@
 package com.misarel.everisk.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.SystemClock;
+import android.provider.Settings;
 
+import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.CheckerMsg;
-import com.fkp.andjni.JniLib;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
 
 /**
- * Each getter returns whatever JniLib gives back, cast to the declared type.
+ * Device, app and runtime facts, and the encoder and decoder of stored and cached text.
  */
 public final class SystemInfo {
 
     public static String getDeviceId() {
-        return (String) JniLib.cL(220);
+        if (Agent.getContext() == null) {
+            return null;
+        }
+        synchronized (SystemInfo.class) {
+            String deviceId = CacheStore.getCachedString("device_id");
+            if (deviceId == null) {
+                deviceId = UUID.randomUUID().toString();
+                CacheStore.putCachedString("device_id", deviceId);
+            }
+            return deviceId;
+        }
     }
 
     public static String getStringById(int resId) {
-        return (String) JniLib.cL(resId, 221);
+        return Agent.getContext().getString(resId);
     }
 
     public static String getAndroidId(Context context) {
-        return (String) JniLib.cL(context, 222);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static void setField(Object object, Object value, String path) {
-        JniLib.cV(object, value, path, 223);
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(path);
+                field.setAccessible(true);
+                field.set(object, value);
+                return;
+            } catch (Exception e) {
+                new StringBuilder("setField ").append(path).append(' ').append(e);
+            }
+        }
     }
 
     public static void reportEvent(String message) {
-        JniLib.cV(message, 224);
+        FR.send("event", message.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
-     * Result comes from JniLib.
+     * True when the message has this name and, as UTF-8 text, this body.
      */
     public static boolean checkMessage(String category, byte[] data, CheckerMsg message) {
-        return JniLib.cZ(category, data, message, 225);
+        return message != null && category.equals(message.name)
+                && new String(data, StandardCharsets.UTF_8).equals(message.body);
     }
 
     public static boolean checkFlag(boolean condition, int flag) {
-        return JniLib.cZ(condition, flag, 226);
+        return condition && flag != 0;
     }
 
     public static String getVersionName() {
-        return (String) JniLib.cL(227);
+        try {
+            Context context = Agent.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static String getPropertyValue(String path) {
-        return (String) JniLib.cL(path, 228);
+        return InflateUtil.encodeString(path);
     }
 
     public static String getCachedValue(String filePath) {
-        return (String) JniLib.cL(filePath, 229);
+        return InflateUtil.decodeString(filePath);
     }
 
     public static List<String> getProcessNames() {
-        return (List<String>) JniLib.cL(230);
+        List<String> names = new ArrayList<>();
+        ActivityManager activityManager = (ActivityManager) Agent.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                names.add(process.processName);
+            }
+        }
+        return names;
     }
 
     public static String getSerialNumber() {
-        return (String) JniLib.cL(231);
+        return Build.SERIAL;
     }
 
     public static boolean isSupported(String path) {
-        return JniLib.cZ(path, 232);
+        return new File(path).canRead();
     }
 
     public static String getBuildInfo() {
-        return (String) JniLib.cL(233);
+        return Build.FINGERPRINT;
     }
 
     public static String getCpuInfo() {
-        return (String) JniLib.cL(234);
+        return String.join(",", Build.SUPPORTED_ABIS);
     }
 
     public static String getNetworkType() {
-        return (String) JniLib.cL(235);
+        ConnectivityManager manager = (ConnectivityManager) Agent.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null ? network.getTypeName() : "none";
     }
 
     public static String getManufacturer() {
-        return (String) JniLib.cL(236);
+        return Build.MANUFACTURER;
     }
 
     public static Object getRuntimeInfo() {
-        return JniLib.cL(237);
+        return System.getProperty("java.vm.name") + " " + System.getProperty("java.vm.version");
     }
 
     public static Object getSensorInfo() {
-        return JniLib.cL(238);
+        List<String> names = new ArrayList<>();
+        SensorManager manager = (SensorManager) Agent.getContext().getSystemService(Context.SENSOR_SERVICE);
+        for (Sensor sensor : manager.getSensorList(Sensor.TYPE_ALL)) {
+            names.add(sensor.getName());
+        }
+        return names;
     }
 
     public static Object getThreadInfo() {
-        return JniLib.cL(239);
+        List<String> names = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            names.add(thread.getName());
+        }
+        return names;
     }
 
     public static Object getClassInfo() {
-        return JniLib.cL(240);
+        return SystemInfo.class.getClassLoader().getClass().getName();
     }
 
     public static Map<?, ?> getMemoryInfo() {
-        return (Map<?, ?>) JniLib.cL(241);
+        Runtime runtime = Runtime.getRuntime();
+        Map<String, Long> memory = new HashMap<>();
+        memory.put("total", runtime.totalMemory());
+        memory.put("free", runtime.freeMemory());
+        memory.put("max", runtime.maxMemory());
+        return memory;
     }
 
     public static Class getCallerClass() {
-        return (Class) JniLib.cL(242);
+        // Frame 0 is this method, 1 the method that called it, 2 that method's caller.
+        try {
+            return Class.forName(new Throwable().getStackTrace()[2].getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     public static String getKernelVersion() {
-        return (String) JniLib.cL(243);
+        return System.getProperty("os.version");
     }
 
     public static boolean isEmulator() {
-        return JniLib.cZ(244);
+        return Build.FINGERPRINT.startsWith("generic") || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for")
+                || "goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE);
     }
 
     public static long getUptime() {
-        return JniLib.cJ(245);
+        return SystemClock.elapsedRealtime();
     }
 
     public static String getTimezone() {
-        return (String) JniLib.cL(246);
+        return TimeZone.getDefault().getID();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.misarel.everisk.transport.Transport;
 import com.misarel.everisk.transport.listener.ListenerRegistry;
 import com.misarel.everisk.transport.listener.MessageListener;
 import com.misarel.everisk.util.CommonUtils;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.util.StatusCheck;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class FlowControlManager {
     private MessageListener listener = new MessageListener() {
         @Override
         public final void onSuccess(CheckerMsg checkerMsg) {
-            JniLib.cV(this, checkerMsg, 203);
+            dealFlowControl(checkerMsg);
         }
 
         @Override
@@ -108,7 +108,7 @@ public class FlowControlManager {
      */
     public final void dealFlowControl(CheckerMsg message) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("dealFlowControl method called checkerName = ").append(message.checkerName);
+        stringBuilder.append("dealFlowControl method called checkerName = ").append(message.name);
         JSONObject respJson;
         try {
             String header = message.getHeader();
@@ -147,10 +147,14 @@ public class FlowControlManager {
     }
 
     public static boolean isAvailable() {
-        return JniLib.cZ(205);
+        if (!loaded) {
+            enabled = StatusCheck.isEnabled();
+            loaded = true;
+        }
+        return enabled;
     }
 
     public final boolean isStarted() {
-        return JniLib.cZ(this, 204);
+        return flowMode == FlowMode.FULL_START;
     }
 }

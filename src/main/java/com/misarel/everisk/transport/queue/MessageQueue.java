@@ -4,7 +4,6 @@ import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.transport.Transport;
 import com.misarel.everisk.transport.queue.store.MessagePersister;
 import com.misarel.everisk.transport.queue.store.MessageStore;
-import com.fkp.andjni.JniLib;
 
 import java.util.List;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -44,10 +43,16 @@ public final class MessageQueue {
     }
 
     public static MessageQueue getInstance() {
-        return (com.misarel.everisk.transport.queue.MessageQueue)JniLib.cL(197);
+        synchronized (MessageQueue.class) {
+            if (instance == null) {
+                instance = new MessageQueue();
+            }
+            return instance;
+        }
     }
 
     public final boolean push(CheckerMsg msg) {
-        return JniLib.cZ(this,msg,196);
+        MessagePersister.getInstance().persist(msg);
+        return messages.offer(msg);
     }
 }

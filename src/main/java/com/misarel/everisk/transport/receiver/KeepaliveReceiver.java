@@ -1,7 +1,5 @@
 package com.misarel.everisk.transport.receiver;
 
-import com.fkp.andjni.JniLib;
-
 import java.util.List;
 
 /**
@@ -17,7 +15,7 @@ public final class KeepaliveReceiver extends Receiver {
 
     @Override
     public final String getKey() {
-        return (String)JniLib.cL(this,184);
+        return "keepalive";
     }
 
 }

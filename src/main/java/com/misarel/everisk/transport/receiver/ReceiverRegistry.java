@@ -1,13 +1,11 @@
 package com.misarel.everisk.transport.receiver;
 
-import com.fkp.andjni.JniLib;
-
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton map of receiver endpoints; the instance, lookup and registration are handled through
- * JniLib calls.
+ * Singleton map of receiver endpoints, keyed by getKey(); the instance registers the upload,
+ * download and keepalive receivers.
  */
 public final class ReceiverRegistry {
 	private static ReceiverRegistry instance = null;
@@ -17,15 +15,23 @@ public final class ReceiverRegistry {
 	}
 
 	public static ReceiverRegistry getInstance() {
-		return (com.misarel.everisk.transport.receiver.ReceiverRegistry)JniLib.cL(181);
+		synchronized (ReceiverRegistry.class) {
+			if (instance == null) {
+				instance = new ReceiverRegistry();
+				instance.register(new UploadReceiver());
+				instance.register(new DownloadReceiver());
+				instance.register(new KeepaliveReceiver());
+			}
+			return instance;
+		}
 	}
 
 	public final ReceiverEndpoint getReceiver(String key) {
-		return (com.misarel.everisk.transport.receiver.ReceiverEndpoint)JniLib.cL(this,key,180);
+		return receivers.get(key);
 	}
 
 	private void register(ReceiverEndpoint receiver) {
-        JniLib.cV(this,receiver,182);
+        receivers.put(receiver.getKey(), receiver);
 	}
 
 }

@@ -8,7 +8,6 @@ import com.misarel.everisk.transport.pack.MessagePacker;
 import com.misarel.everisk.transport.retry.strategy.StrategyHolder;
 import com.misarel.everisk.util.LogMessages;
 import com.misarel.everisk.util.LogPrinter;
-import com.fkp.andjni.JniLib;
 
 import java.util.List;
 import java.util.Locale;
@@ -40,6 +39,8 @@ public final class SendScheduler {
     boolean needRetry;
 
     static SendScheduler instance;
+
+    private Thread worker;
 
     /**
      * Reads the strategy list once. A non-null list must hold at least four values or get()
@@ -116,11 +117,28 @@ public final class SendScheduler {
     }
 
     public static SendScheduler getInstance() {
-        return (SendScheduler) JniLib.cL(202);
+        synchronized (SendScheduler.class) {
+            if (instance == null) {
+                instance = new SendScheduler();
+            }
+            return instance;
+        }
     }
 
     public final void start() {
-        JniLib.cV(this, 201);
+        synchronized (this) {
+            if (worker != null) {
+                return;
+            }
+            worker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    runForever(SendScheduler.this);
+                }
+            }, "SendScheduler");
+            worker.setDaemon(true);
+            worker.start();
+        }
     }
 
 }

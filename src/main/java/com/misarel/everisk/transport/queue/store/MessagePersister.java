@@ -1,9 +1,8 @@
 package com.misarel.everisk.transport.queue.store;
 
 import com.misarel.everisk.checkers.CheckerMsg;
-import com.misarel.everisk.transport.event.ListenerRegistry;
-import com.misarel.everisk.transport.event.MessageListener;
-import com.fkp.andjni.JniLib;
+import com.misarel.everisk.transport.listener.ListenerRegistry;
+import com.misarel.everisk.transport.listener.MessageListener;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -27,7 +26,7 @@ public final class MessagePersister {
     private volatile long flushDeadline = 0;
 
     private MessagePersister() {
-        ListenerRegistry.addListener(listener, null);
+        ListenerRegistry.register(listener, null);
     }
 
     public final void persist(CheckerMsg message) {
@@ -44,7 +43,12 @@ public final class MessagePersister {
     }
 
     public static MessagePersister getInstance() {
-        return (com.misarel.everisk.transport.queue.store.MessagePersister)JniLib.cL(194);
+        synchronized (MessagePersister.class) {
+            if (instance == null) {
+                instance = new MessagePersister();
+            }
+            return instance;
+        }
     }
 
     // Writes pending messages to the database once the deadline passed or more than five are waiting.
@@ -72,7 +76,7 @@ public final class MessagePersister {
 
     private MessageListener listener = new MessageListener() {
         @Override
-        public void onMessage(CheckerMsg message) {
+        public void onSuccess(CheckerMsg message) {
             // Drops a message that has been handled from the pending batch, and from the database
             // if it was stored.
             if (message.needsPersist) {
@@ -89,7 +93,7 @@ public final class MessagePersister {
         }
 
         @Override
-        public void onFlushed(CheckerMsg message) {
+        public void onFailure(CheckerMsg message) {
         }
     };
 }

@@ -1,11 +1,13 @@
 package com.misarel.everisk.transport.queue.store;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.CheckerMsg;
-import com.fkp.andjni.JniLib;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -166,22 +168,62 @@ public final class MessageStore {
     }
 
     public static MessageStore getInstance() {
-        return (com.misarel.everisk.transport.queue.store.MessageStore)JniLib.cL(187);
+        synchronized (MessageStore.class) {
+            if (instance == null) {
+                instance = new MessageStore();
+            }
+            return instance;
+        }
     }
 
     private boolean executeSql(String sql) {
-        return JniLib.cZ(this,sql,188);
+        try {
+            helper.getWritableDatabase().execSQL(sql);
+            return true;
+        } catch (Exception e) {
+            new StringBuilder("execute sql error ").append(e);
+            return false;
+        }
     }
 
     private boolean isReady() {
-        return JniLib.cZ(this,189);
+        if (helper == null) {
+            Context context = Agent.getContext();
+            if (context == null) {
+                return false;
+            }
+            helper = new MessageStoreHelper(context);
+        }
+        if (count == null) {
+            refreshCount();
+        }
+        return count != null;
     }
 
     private void refreshCount() {
-        JniLib.cV(this,190);
+        try {
+            count = (int) DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "events");
+        } catch (Exception e) {
+            new StringBuilder("db count error ").append(e);
+            count = null;
+        }
     }
 
     public final boolean deleteMessage(CheckerMsg msg) {
-        return JniLib.cZ(this,msg,186);
+        synchronized (this) {
+            if (!isReady()) {
+                return false;
+            }
+            try {
+                int deleted = helper.getWritableDatabase().delete("events", "a = ?", new String[]{msg.id});
+                if (deleted > 0) {
+                    count = count.intValue() - deleted;
+                }
+                return deleted > 0;
+            } catch (Exception e) {
+                new StringBuilder("delete checker msg exception : ").append(e);
+                return false;
+            }
+        }
     }
 }

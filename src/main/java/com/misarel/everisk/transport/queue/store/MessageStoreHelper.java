@@ -1,10 +1,9 @@
 package com.misarel.everisk.transport.queue.store;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-
-import com.fkp.andjni.JniLib;
 
 /**
  * Opens "data.db" at schema version 1; a single "events" table keyed by text column "a".
@@ -26,17 +25,22 @@ public final class MessageStoreHelper extends SQLiteOpenHelper {
      * Current database size in bytes, which MessageStore compares against its cap.
      */
     final long getSize() {
-        return JniLib.cJ(this,191);
+        // Pages in use, not the file's length: deleted rows leave free pages in the file.
+        SQLiteDatabase db = getReadableDatabase();
+        return (DatabaseUtils.longForQuery(db, "PRAGMA page_count", null)
+                - DatabaseUtils.longForQuery(db, "PRAGMA freelist_count", null))
+                * DatabaseUtils.longForQuery(db, "PRAGMA page_size", null);
     }
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        JniLib.cV(this,db,192);
+        db.execSQL(CREATE_TABLE_SQL);
     }
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        JniLib.cV(this,db,oldVersion,newVersion,193);
+        db.execSQL(DROP_TABLE_SQL);
+        onCreate(db);
     }
 
 }

@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.util.SystemInfo;
-import com.fkp.andjni.JniLib;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,6 +119,7 @@ public final class StoredMessage {
     }
 
     public final CheckerMsg toMessage() {
-       return (com.misarel.everisk.checkers.CheckerMsg)JniLib.cL(this,195);
+       return new CheckerMsg(id, decode(encodedName, true), decode(encodedTag, true),
+               decode(encodedBody, false), decode(encodedExtra, false));
     }
 }

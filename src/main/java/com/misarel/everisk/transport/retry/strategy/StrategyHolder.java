@@ -1,8 +1,11 @@
 package com.misarel.everisk.transport.retry.strategy;
 
+import com.misarel.everisk.Agent;
 import com.misarel.everisk.checkers.CheckerMsg;
-import com.fkp.andjni.JniLib;
 
+import org.json.JSONArray;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public final class StrategyHolder {
@@ -21,12 +24,20 @@ public final class StrategyHolder {
     private StrategyProvider strategyProvider = new StrategyProvider() {
         @Override
         public final List<Integer> getStrategyValues() {
-            return (List) JniLib.cL(this, 198);
+            return loadStrategy();
         }
 
-        // Not called by anything in this class.
         private static List<Integer> loadStrategy() {
-            return (List) JniLib.cL(199);
+            // "retry": [init, step, max, count] of the site info.
+            JSONArray retry = Agent.getSiteInfo().optJSONArray("retry");
+            if (retry == null || retry.length() != 4) {
+                return null;
+            }
+            List<Integer> values = new ArrayList<>(4);
+            for (int i = 0; i < 4; i++) {
+                values.add(retry.optInt(i));
+            }
+            return values;
         }
     };
 
@@ -42,7 +53,12 @@ public final class StrategyHolder {
     }
 
     public static StrategyHolder getInstance() {
-        return (StrategyHolder) JniLib.cL(200);
+        synchronized (StrategyHolder.class) {
+            if (instance == null) {
+                instance = new StrategyHolder();
+            }
+            return instance;
+        }
     }
 
     public final MessageFilter getMessageFilter() {

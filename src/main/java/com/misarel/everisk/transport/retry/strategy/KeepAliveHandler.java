@@ -1,0 +1,4 @@
+package com.misarel.everisk.transport.retry.strategy;
+
+public interface KeepAliveHandler {
+}

@@ -1,0 +1,39 @@
+package com.misarel.everisk;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+final class TestSupport {
+
+    /** Polls the condition for up to 20 seconds; false when it never held. */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            Thread.sleep(100);
+        }
+        return true;
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static String siteInfo(int port, String retry) {
+        return "{\"hosts\": [\"http://127.0.0.1:" + port + "\"]" + (retry == null ? "" : ", \"retry\": " + retry) + "}";
+    }
+
+    /** Gives the SDK the test's context without starting it, as the utilities and the store need. */
+    static void setContext() throws Exception {
+        Field context = Agent.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+    }
+}
