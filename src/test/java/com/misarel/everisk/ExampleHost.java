@@ -31,5 +31,6 @@ public class ExampleHost {
         MessageStoreHelper helper = new MessageStoreHelper(RuntimeEnvironment.getApplication());
         System.out.println("messages kept in data.db: "
                 + DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "events"));
+        helper.close();
     }
 }

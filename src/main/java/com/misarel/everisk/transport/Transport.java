@@ -49,11 +49,11 @@ public final class Transport {
 
     /**
      * POSTs the message as JSON; the first path that answers 200 wins, and its answer becomes the
-     * message's header. False when none does, or when the transport is not available.
+     * message's header. False when none does.
      */
     public static boolean send(CheckerMsg msg) {
         ReceiverEndpoint receiver = ReceiverRegistry.getInstance().getReceiver(msg.tag);
-        if (!isAvailable() || receiver == null) {
+        if (receiver == null) {
             return false;
         }
         byte[] payload;
