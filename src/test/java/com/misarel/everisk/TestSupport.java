@@ -32,8 +32,12 @@ final class TestSupport {
 
     /** Gives the SDK the test's context without starting it, as the utilities and the store need. */
     static void setContext() throws Exception {
-        Field context = Agent.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        setAgentField("context", RuntimeEnvironment.getApplication());
+    }
+
+    static void setAgentField(String name, Object value) throws Exception {
+        Field field = Agent.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
