@@ -31,8 +31,8 @@ public class PersistenceTest {
             ReceiverServer server = new ReceiverServer(port, true);
             try {
                 FR.send("example", "next".getBytes(StandardCharsets.UTF_8));
-                assertTrue(TestSupport.await(() -> StartTest.count(server, "\"body\":\"next\"") == 1
-                        && StartTest.count(server, "\"body\":\"kept\"") == 1 && rows(helper) == 0));
+                assertTrue(TestSupport.await(() -> TestSupport.count(server, "\"body\":\"next\"") == 1
+                        && TestSupport.count(server, "\"body\":\"kept\"") == 1 && rows(helper) == 0));
             } finally {
                 server.stop();
             }

@@ -47,7 +47,7 @@ public class RetryTest {
             assertTrue(TestSupport.await(() -> count(succeeded, "root") == 1));
             assertEquals(1, count(succeeded, "keepalive"));
             assertEquals(2, count(failed, "keepalive"));
-            assertEquals(1, StartTest.count(server, "keepalive {"));
+            assertEquals(1, TestSupport.count(server, "keepalive {"));
         } finally {
             server.stop();
         }

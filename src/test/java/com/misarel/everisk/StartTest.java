@@ -33,19 +33,16 @@ public class StartTest {
             FR.send("item", "second".getBytes(StandardCharsets.UTF_8));
             SystemInfo.reportEvent("an event");
 
-            assertTrue(TestSupport.await(() -> count(server, "keepalive {") == 1
-                    && count(server, "\"name\":\"root\"") == 1 && count(server, "\"name\":\"event\"") == 1
-                    && count(server, "\"name\":\"item\"") == 2));
+            assertTrue(TestSupport.await(() -> TestSupport.count(server, "keepalive {") == 1
+                    && TestSupport.count(server, "\"name\":\"root\"") == 1
+                    && TestSupport.count(server, "\"name\":\"event\"") == 1
+                    && TestSupport.count(server, "\"name\":\"item\"") == 2));
             assertEquals(FlowControlManager.FlowMode.FULL_START, FlowControlManager.getInstance().getFlowMode());
-            assertEquals(1, count(server, "\"body\":\"first ü\""));
-            assertEquals(1, count(server, "\"body\":\"second\""));
-            assertEquals(0, count(server, "\"body\":\"\""));
+            assertEquals(1, TestSupport.count(server, "\"body\":\"first ü\""));
+            assertEquals(1, TestSupport.count(server, "\"body\":\"second\""));
+            assertEquals(0, TestSupport.count(server, "\"body\":\"\""));
         } finally {
             server.stop();
         }
-    }
-
-    static long count(ReceiverServer server, String part) {
-        return server.received.stream().filter(line -> line.contains(part)).count();
     }
 }

@@ -6,6 +6,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.ReceiverServer;
+
 final class TestSupport {
 
     /** Polls the condition for up to 20 seconds; false when it never held. */
@@ -18,6 +20,11 @@ final class TestSupport {
             Thread.sleep(100);
         }
         return true;
+    }
+
+    /** How many of the lines the stand-in received contain this part. */
+    static long count(ReceiverServer server, String part) {
+        return server.received.stream().filter(line -> line.contains(part)).count();
     }
 
     static int freePort() throws Exception {

@@ -15,7 +15,7 @@ public abstract class Receiver implements ReceiverEndpoint {
     protected final List<String> resolvePaths(String route) {
         JSONArray hosts = Agent.getSiteInfo().optJSONArray("hosts");
         List<String> paths = new ArrayList<>();
-        for (int i = 0; hosts != null && i < hosts.length(); i++) {
+        for (int i = 0; i < hosts.length(); i++) {
             paths.add(hosts.optString(i) + route);
         }
         return paths;
