@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.util.Base64;
 
 import com.misarel.everisk.checkers.CheckerMsg;
 import com.misarel.everisk.transport.receiver.ReceiverRegistry;
@@ -98,6 +99,9 @@ public class UtilitiesTest {
             assertEquals(text, InflateUtil.decodeString(encoded));
         }
         assertNull(InflateUtil.decodeString("not base64!"));
+        byte[] packed = Base64.decode(InflateUtil.encodeString(longText.toString()), 0);
+        String truncated = Base64.encodeToString(Arrays.copyOf(packed, packed.length - 8), 0);
+        assertNotNull(InflateUtil.decodeString(truncated));
 
         InflateUtil.closeQuietly(null);
         List<String> closed = new ArrayList<>();

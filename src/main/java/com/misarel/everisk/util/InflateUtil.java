@@ -35,9 +35,13 @@ public final class InflateUtil {
         try {
             byte[] buffer = new byte[1024];
             inflater.setInput(data);
-            // Truncated input never finishes: inflate returns 0 and this loop does not end.
             while (!inflater.finished()) {
                 int count = inflater.inflate(buffer);
+                // Truncated input, or input that needs a dictionary, never finishes: malformed.
+                if (count == 0 && !inflater.finished()
+                        && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("incomplete data");
+                }
                 byteArrayOutputStream.write(buffer, 0, count);
             }
             // The stream and the Inflater are also closed in the finally block. Calling close()

@@ -71,7 +71,10 @@ public final class StoredMessage {
                 if (decodeCache.size() > cacheSize) {
                     decodeCache.remove(0);
                 }
-                decodeCache.add(new Pair<>(plainText, value));
+                // A null result is not cached, as decode compares each cached value.
+                if (value != null) {
+                    decodeCache.add(new Pair<>(plainText, value));
+                }
             }
             return value;
         }
