@@ -28,12 +28,12 @@ public final class Agent {
         try {
             info = new JSONObject(siteInfo);
         } catch (JSONException | NullPointerException e) {
-            LogPrinter.initialize(new StringBuilder("site info is not JSON, not started: ").append(e));
+            LogPrinter.log(new StringBuilder("site info is not JSON, not started: ").append(e));
             return;
         }
         JSONArray hosts = info.optJSONArray("hosts");
         if (hosts == null || hosts.length() == 0) {
-            LogPrinter.initialize("site info has no hosts, not started");
+            LogPrinter.log("site info has no hosts, not started");
             return;
         }
         Agent.context = context.getApplicationContext();

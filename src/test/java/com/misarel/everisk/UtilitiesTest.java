@@ -181,7 +181,7 @@ public class UtilitiesTest {
 
         char[] text = new char[2500];
         Arrays.fill(text, 'x');
-        LogPrinter.initialize(new String(text));
+        LogPrinter.log(new String(text));
         List<Integer> lengths = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Controller ")) {
             lengths.add(item.msg.length());

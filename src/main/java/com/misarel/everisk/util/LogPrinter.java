@@ -26,7 +26,7 @@ public final class LogPrinter {
         return result;
     }
 
-    public static void initialize(Object obj) {
+    public static void log(Object obj) {
         printLong(String.valueOf(obj));
     }
 }

@@ -24,7 +24,7 @@ public final class SendResultHandler {
     }
 
     private static void log(CheckerMsg message, String outcome) {
-        LogPrinter.initialize(new StringBuilder("message ").append(message.id).append(' ')
+        LogPrinter.log(new StringBuilder("message ").append(message.id).append(' ')
                 .append(message.name).append(' ').append(outcome));
     }
 

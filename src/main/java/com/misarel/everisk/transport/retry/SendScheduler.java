@@ -88,12 +88,12 @@ public final class SendScheduler {
                                 if (scheduler.sendIntervalMillis > 0L) {
                                     TimeUnit.MILLISECONDS.sleep(scheduler.sendIntervalMillis);
                                 }
-                                LogPrinter.initialize(LogMessages.sendSucceeded);
+                                LogPrinter.log(LogMessages.sendSucceeded);
                                 break;
                             }
                             SendResultHandler.getInstance();
                             ListenerRegistry.getInstance().notifyResult(message, false);
-                            LogPrinter.initialize(LogMessages.sendFailed);
+                            LogPrinter.log(LogMessages.sendFailed);
                             // The first failure has retry 0, so at most maxRetryCount retries
                             // follow the first attempt.
                             if (!scheduler.needRetry || retry >= scheduler.maxRetryCount) {
