@@ -28,11 +28,11 @@ public class CacheStore {
         try {
             synchronized (CacheStore.class) {
                 if (preferences != null) {
-                    String path = preferences.getString(key, "");
-                    if (path.length() != 0) {
-                        String value = SystemInfo.getCachedValue(path);
+                    String stored = preferences.getString(key, "");
+                    if (stored.length() != 0) {
+                        String value = SystemInfo.getCachedValue(stored);
                         // Falls back to the raw stored string when no resolved value is found.
-                        result = value != null ? value : path;
+                        result = value != null ? value : stored;
                     }
                 }
             }
@@ -53,9 +53,9 @@ public class CacheStore {
                 }
                 // The value may be replaced before storing. The write itself happens outside the
                 // lock.
-                String checkValue = SystemInfo.getPropertyValue(value);
-                if (checkValue != null) {
-                    value = checkValue;
+                String encoded = SystemInfo.getPropertyValue(value);
+                if (encoded != null) {
+                    value = encoded;
                 }
             }
             // apply() writes to disk asynchronously, so true does not mean the data is on disk

@@ -50,15 +50,15 @@ public final class SystemInfo {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static void setField(Object object, Object value, String path) {
+    public static void setField(Object object, Object value, String fieldName) {
         for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
             try {
-                Field field = type.getDeclaredField(path);
+                Field field = type.getDeclaredField(fieldName);
                 field.setAccessible(true);
                 field.set(object, value);
                 return;
             } catch (Exception e) {
-                new StringBuilder("setField ").append(path).append(' ').append(e);
+                new StringBuilder("setField ").append(fieldName).append(' ').append(e);
             }
         }
     }
@@ -88,12 +88,12 @@ public final class SystemInfo {
         }
     }
 
-    public static String getPropertyValue(String path) {
-        return InflateUtil.encodeString(path);
+    public static String getPropertyValue(String text) {
+        return InflateUtil.encodeString(text);
     }
 
-    public static String getCachedValue(String filePath) {
-        return InflateUtil.decodeString(filePath);
+    public static String getCachedValue(String text) {
+        return InflateUtil.decodeString(text);
     }
 
     public static List<String> getProcessNames() {
