@@ -62,13 +62,12 @@ public final class HashUtil {
         char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         String result = null;
         try {
-            byte[] temp = bytes;
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(temp);
-            temp = md.digest();
+            md.update(bytes);
+            byte[] digest = md.digest();
             int j = 0;
             for (int i = 0; i < 16; i++) {
-                byte b = temp[i];
+                byte b = digest[i];
                 // b >>> 4 promotes to int with sign extension first; the mask keeps the high
                 // nibble, e.g. 0xAB gives 'a' then 'b'.
                 hexString[j++] = hexDigits[b >>> 4 & 0xf];

@@ -33,7 +33,7 @@ public final class InflateUtil {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(
                 data.length);
         try {
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[bufferSize];
             inflater.setInput(data);
             while (!inflater.finished()) {
                 int count = inflater.inflate(buffer);

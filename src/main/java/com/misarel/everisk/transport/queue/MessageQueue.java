@@ -37,8 +37,8 @@ public final class MessageQueue {
             }
         }
         // null or negative waits forever, 0 does not wait, otherwise waits the given seconds
-        return timeoutSeconds != null && timeoutSeconds.intValue() >= 0
-                ? timeoutSeconds.intValue() == 0 ? messages.poll() : messages.poll(timeoutSeconds.intValue(), TimeUnit.SECONDS)
+        return timeoutSeconds != null && timeoutSeconds >= 0
+                ? timeoutSeconds == 0 ? messages.poll() : messages.poll(timeoutSeconds, TimeUnit.SECONDS)
                 : messages.take();
     }
 

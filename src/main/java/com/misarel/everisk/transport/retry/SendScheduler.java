@@ -58,9 +58,7 @@ public final class SendScheduler {
             // A count of zero or less means unlimited retries.
             maxRetryCount = values.get(3) > 0 ? values.get(3) : Integer.MAX_VALUE;
         }
-        StrategyHolder.getInstance();
         packWaitSeconds = null;
-        StrategyHolder.getInstance();
         sendIntervalMillis = 0L;
         // The formatted text is built but not kept or printed.
         String tips = "Switch strategy: pack wait second [%ds] send frequency [%fs], need retry [%s](init:%ds, step:%ds, max:%ds, count:%d).";

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class MessagePersister {
     private static MessagePersister instance = null;
 
-    private final Set<CheckerMsg> pending = Collections.synchronizedSet(new HashSet());
+    private final Set<CheckerMsg> pending = Collections.synchronizedSet(new HashSet<>());
     ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     /**
      * volatile because persist writes it while the scheduler thread reads it.

@@ -39,7 +39,7 @@ public final class MessageStore {
             return null;
         }
         // count is unboxed here, so isReady must guarantee it is non-null.
-        if (count.intValue() <= 0) {
+        if (count <= 0) {
             return null;
         }
         List<CheckerMsg> invalid = new ArrayList<>();
@@ -132,7 +132,7 @@ public final class MessageStore {
                 database.insertOrThrow("events", null, values);
             }
             // count is raised only after every insert succeeded.
-            count = count.intValue() + written;
+            count = count + written;
             database.setTransactionSuccessful();
             new StringBuilder("addCheckerMsg write ").append(written).append(" msg to db. currently we have ")
                     .append(count).append(" msg in db");
@@ -217,7 +217,7 @@ public final class MessageStore {
             try {
                 int deleted = helper.getWritableDatabase().delete("events", "a = ?", new String[]{msg.id});
                 if (deleted > 0) {
-                    count = count.intValue() - deleted;
+                    count = count - deleted;
                 }
                 return deleted > 0;
             } catch (Exception e) {
