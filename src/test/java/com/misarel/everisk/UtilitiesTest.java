@@ -99,8 +99,8 @@ public class UtilitiesTest {
             assertEquals(text, InflateUtil.decodeString(encoded));
         }
         assertNull(InflateUtil.decodeString("not base64!"));
-        byte[] packed = Base64.decode(InflateUtil.encodeString(longText.toString()), 0);
-        String truncated = Base64.encodeToString(Arrays.copyOf(packed, packed.length - 8), 0);
+        byte[] packed = Base64.decode(InflateUtil.encodeString(longText.toString()), Base64.DEFAULT);
+        String truncated = Base64.encodeToString(Arrays.copyOf(packed, packed.length - 8), Base64.DEFAULT);
         assertNotNull(InflateUtil.decodeString(truncated));
 
         InflateUtil.closeQuietly(null);
